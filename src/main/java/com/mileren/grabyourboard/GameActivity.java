@@ -453,7 +453,7 @@ public class GameActivity extends Activity implements OnClickListener{
 			array = mSnowBacks;
 		} else {
 			keyBack = "wakeBack";
-			keyCount = "snowCount";
+			keyCount = "wakeCount";
 			count = mPreferences.getInt(keyCount, 0); 
 			array = mWakeBacks;
 		}
