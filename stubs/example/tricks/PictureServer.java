@@ -22,7 +22,7 @@ public class PictureServer {
 		server.createContext("/", (HttpExchange exchange) -> {
 			String path = exchange.getRequestURI().getPath();
 			File file = new File(folder, path.substring(path.lastIndexOf('/') + 1));
-			if (!"GET".equals(exchange.getRequestMethod()) || !file.isFile()) {
+			if (!file.isFile()) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
 				byte[] body = Files.readAllBytes(file.toPath());
