@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows a saved PNG full screen and closes itself three seconds after creation.
@@ -53,8 +53,7 @@ public class Full extends Activity
         // A missing file finishes at once with no result set, so the caller sees RESULT_CANCELED.
         if(file.exists())
         {
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 Bitmap bmp = BitmapFactory.decodeStream(fis);                           
                 ImageView iv =(ImageView)findViewById(R.id.ivFull);
                 
@@ -63,7 +62,7 @@ public class Full extends Activity
                 rl.requestLayout();
                 
                   
-            } catch(FileNotFoundException e){}
+            } catch(IOException e){}
             
         }
         else finish();

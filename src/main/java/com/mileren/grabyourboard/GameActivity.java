@@ -268,6 +268,12 @@ public class GameActivity extends Activity implements OnClickListener{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mGrabs.close();
+	}
+	
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
@@ -694,6 +700,7 @@ public class GameActivity extends Activity implements OnClickListener{
 	    	mGrabs.execSQL("delete from usedgrabs");
 	    } else {
 	    	String in = "usedgrabs";
+	    	cursor.close();
 	    	cursor = mGrabs.query(in, null, "grab = "+grabNumber, null, null, null, null);
 	    	if (cursor.getCount() != 0) {
 	    		// Redraws with deal false, so only the outermost call records the number.
@@ -741,6 +748,7 @@ public class GameActivity extends Activity implements OnClickListener{
 			mGameIntent.putExtra("sound", c.getInt(7));
 		}
 		c.close();
+		mGrabs.close();
 		startActivity(mGameIntent);
 	}
 	

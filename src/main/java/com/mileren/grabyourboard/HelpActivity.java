@@ -86,6 +86,7 @@ public class HelpActivity extends Activity implements AdapterView.OnItemClickLis
 			grabsGrid[grabsCurs.getInt(1) - 1] = grabsCurs.getString(2);
 		}
 		grabsCurs.close();
+		mGrabs.close();
 		GridView m_grd_grabs = (GridView) findViewById(R.id.grd_grabs);
 		mAdapter = new GrabsAdapter(this.getApplicationContext(),
 				R.layout.grab_cell, grabsGrid);
@@ -179,7 +180,9 @@ public class HelpActivity extends Activity implements AdapterView.OnItemClickLis
 				// The grab screen opens from onActivityResult once the sample returns.
 				startActivityForResult(mGrabSampleIntent, GRABSAMPLE_INTENT);
 			}
+			grabsCurs.close();
 		}
+		mGrabs.close();
 	}
 
 	@Override

@@ -474,6 +474,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mGrabs.close();
 
 		// Leaving always puts the music stream back at its maximum, whatever soundlevel chose.
 		AudioManager mAudio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -496,6 +497,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (cursor.getCount() == COUNT || count > COUNT) {
 			mGrabs.execSQL("delete from usedgrabs");
 		} else {
+			cursor.close();
 			cursor = mGrabs.query("usedgrabs", null, "grab = " + grab, null, null, null, null);
 			if (cursor.getCount() != 0) {
 				// A repeated pick retries with deal false and count + 1, so only the outermost
@@ -658,6 +660,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		protected Bitmap doInBackground(Object... params) {
 			String fileName = (String) params[0];
 			String imageURL = (String) params[1];
+			DefaultHttpClient client = null;
 		    try {
 		    	// Spaces are escaped because HttpGet rejects a URI containing a raw space with
 		    	// IllegalArgumentException.
@@ -673,7 +676,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				int timeoutSoc = 5000;
 				HttpConnectionParams.setSoTimeout(param, timeoutSoc);
 
-			    DefaultHttpClient client=new DefaultHttpClient(param);
+			    client=new DefaultHttpClient(param);
 			    HttpGet post=new HttpGet(imageURL);
 
 			    post.setParams(param);
@@ -698,10 +701,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						   baf1.append((byte)current);
 					}
 
-					FileOutputStream fos1 = new FileOutputStream(file);
-					fos1.write(baf1.toByteArray());
-
-					fos1.close();
+					try (FileOutputStream fos1 = new FileOutputStream(file)) {
+						fos1.write(baf1.toByteArray());
+					}
 
 					Log.e("Success", fileName);
 			    } else {
@@ -726,6 +728,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		    catch(IOException e)
 		    {
 				Log.e("IOException", fileName + "; " + e.getLocalizedMessage());
+		    }
+		    finally
+		    {
+		    	// Shutting the client down closes the response stream and its connection on every path.
+		    	if (client != null) client.getConnectionManager().shutdown();
 		    }
 
 		  // Always null; the result is the file on disk.
