@@ -30,7 +30,7 @@ public static final String DB_TABLE = "grabs";
  * Each row holds only a grab value. onCreate inserts nothing here, so the table always starts
  * empty.
  */
-public static final String DB_USED_GARBS = "usedgrabs";
+public static final String DB_USED_GRABS = "usedgrabs";
 
 public DBHelper(Context context) {
 
@@ -63,7 +63,7 @@ db.execSQL("create table " + DB_TABLE + " (" + "_id"
             + " text);");        
                 
 // This table is created before any seeding so the upgrade path always leaves both tables present.
-db.execSQL("create table " + DB_USED_GARBS + " (" + "_id" 
+db.execSQL("create table " + DB_USED_GRABS + " (" + "_id" 
         + " integer primary key, " 
         + "grab"
         + " integer);");        
@@ -505,7 +505,7 @@ cv.put("number", 17);
         // Drops both tables whatever oldVersion is, so rows recorded in usedgrabs do not survive a
         // version change.
         db.execSQL("drop table if exists " + DB_TABLE);
-        db.execSQL("drop table if exists " + DB_USED_GARBS);
+        db.execSQL("drop table if exists " + DB_USED_GRABS);
         // Must follow both drops, because the create statements have no "if not exists" and would
         // fail on existing tables.
         onCreate(db);

@@ -53,7 +53,7 @@ public class GameActivity extends Activity implements OnClickListener{
 	Boolean isGoofy,
 		isCheck,
 		mLastAction = true,
-		mRighthandPresssed = false,
+		mRightHandPressed = false,
 		mRightButtonPressed = false,
 		isSnow,
 		mShowDialog;
@@ -173,7 +173,7 @@ public class GameActivity extends Activity implements OnClickListener{
 					if (id == mRightButtonID) {
 						// A point press counts only after the correct hand was chosen; pressing
 						// the right point before that is still a miss.
-						if (mRighthandPresssed) {
+						if (mRightHandPressed) {
 							// Set before generateEvent so the final-good group is picked;
 							// mLastAction is set afterwards so generateEvent sees the previous
 							// outcome.
@@ -209,7 +209,7 @@ public class GameActivity extends Activity implements OnClickListener{
 	    mRightButtonID = mExtras.getInt("rightbuttonid");
 	    
 	    mNumberOfTry = 0;
-	    mRighthandPresssed = false;
+	    mRightHandPressed = false;
 	    m_btn_lefthand.setOnClickListener(this);
 	    m_btn_righthand.setOnClickListener(this);
 		
@@ -434,7 +434,7 @@ public class GameActivity extends Activity implements OnClickListener{
 					public void run() {
 						mLastAction = true;
 						mNumberOfTry = 0;
-						mRighthandPresssed = false;
+						mRightHandPressed = false;
 						mRightButtonPressed = false;
 						pointsFlash(false);
 						handsFlash(true);
@@ -765,9 +765,9 @@ public class GameActivity extends Activity implements OnClickListener{
     		mVibrator.vibrate(PATTERN, -1);
     		// Hand presses count only in play mode, before the third miss and until the correct
     		// hand has been found; later presses only vibrate.
-    		if ((!isCheck)&&(mNumberOfTry < 3)&&(!mRighthandPresssed)) {
+    		if ((!isCheck)&&(mNumberOfTry < 3)&&(!mRightHandPressed)) {
     			if (mRightHandID == R.id.btn_lefthand) {
-    				mRighthandPresssed = true;
+    				mRightHandPressed = true;
     				handsFlash(false);
     				pointsFlash(true);
     				generateEvent(true);
@@ -781,9 +781,9 @@ public class GameActivity extends Activity implements OnClickListener{
     		break;
     	case R.id.btn_righthand:
     		mVibrator.vibrate(PATTERN, -1);
-    		if ((!isCheck)&&(mNumberOfTry < 3)&&(!mRighthandPresssed)) {
+    		if ((!isCheck)&&(mNumberOfTry < 3)&&(!mRightHandPressed)) {
     			if (mRightHandID == R.id.btn_righthand) {
-    				mRighthandPresssed = true;
+    				mRightHandPressed = true;
     				handsFlash(false);
     				pointsFlash(true);
     				generateEvent(true);

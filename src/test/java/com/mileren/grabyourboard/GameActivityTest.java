@@ -147,7 +147,7 @@ public class GameActivityTest {
 		}
 		assertEquals(R.raw.final_mistake_youre_fired, lastSound());
 		game.findViewById(game.mRightHandID).performClick();
-		assertFalse(game.mRighthandPresssed);
+		assertFalse(game.mRightHandPressed);
 		idle(3000);
 		assertEquals(0, game.mNumberOfTry.intValue());
 		assertNotNull(game.findViewById(game.mRightHandID).getAnimation());
