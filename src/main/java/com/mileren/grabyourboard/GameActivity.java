@@ -690,18 +690,17 @@ public class GameActivity extends Activity implements OnClickListener{
 	// Picks a grab number from 1 to 17 not yet in the used list; the list is cleared once all are used.
 	public int getRandom(boolean deal, int count) {
 	    Random random = new Random();
-	    // nextInt(18) gives 0-17; 0 is folded into 1, so the result is always 1-17.
-	    int grabNumber = random.nextInt(18);
+	    // nextInt(COUNT + 1) gives 0-17; 0 is folded into 1, so the result is always 1-17.
+	    int grabNumber = random.nextInt(MainActivity.COUNT + 1);
 	    if (grabNumber == 0) grabNumber=1;
 	    Cursor cursor = mGrabs.query("usedgrabs", null, null, null, null, null, null);
 	    // When all 17 are used, or after 17 redraws, the table is emptied and the current draw is
 	    // kept even if it was already used.
-	    if (cursor.getCount()==17 || count>17) {
+	    if (cursor.getCount()==MainActivity.COUNT || count>MainActivity.COUNT) {
 	    	mGrabs.execSQL("delete from usedgrabs");
 	    } else {
-	    	String in = "usedgrabs";
 	    	cursor.close();
-	    	cursor = mGrabs.query(in, null, "grab = "+grabNumber, null, null, null, null);
+	    	cursor = mGrabs.query("usedgrabs", null, "grab = "+grabNumber, null, null, null, null);
 	    	if (cursor.getCount() != 0) {
 	    		// Redraws with deal false, so only the outermost call records the number.
 	    		grabNumber = getRandom(false, count+1);	    		
