@@ -716,39 +716,39 @@ public class GameActivity extends Activity implements OnClickListener{
 	}
 	
 	public void callRandomGrab() {
-		DBHelper mHelper = new DBHelper(this);
-		// This local handle shadows the field; getRandom still uses the field's database.
-		SQLiteDatabase mGrabs = mHelper.getWritableDatabase();
-		Intent mGameIntent = new Intent(this, GameActivity.class);
+		DBHelper helper = new DBHelper(this);
+		// A second handle for this query; getRandom uses the field's database.
+		SQLiteDatabase grabs = helper.getWritableDatabase();
+		Intent gameIntent = new Intent(this, GameActivity.class);
 		Integer grabNumber = getRandom(true,0);
-		Cursor c = mGrabs.query("grabs", null, "number = "+grabNumber, null, null, null, null);
+		Cursor c = grabs.query("grabs", null, "number = "+grabNumber, null, null, null, null);
 		if (c.moveToNext()) {
 			// With "reggoofy" true the point comes from column 4, and a column-6 value of 1 means
 			// the left hand; otherwise column 3 is used and the hands swap. Point numbers are
 			// 1-based indexes into mButtonsId.
 			if (mPreferences.getBoolean("reggoofy", true)) {
-				mGameIntent.putExtra("rightbuttonid", mButtonsId[c.getInt(4)-1]);
+				gameIntent.putExtra("rightbuttonid", mButtonsId[c.getInt(4)-1]);
 				if (c.getInt(6)==1) {
-					mGameIntent.putExtra("righthandid", R.id.btn_lefthand);
+					gameIntent.putExtra("righthandid", R.id.btn_lefthand);
 				} else {
-					mGameIntent.putExtra("righthandid", R.id.btn_righthand);
+					gameIntent.putExtra("righthandid", R.id.btn_righthand);
 				}
 			} else {
-				mGameIntent.putExtra("rightbuttonid", mButtonsId[c.getInt(3)-1]);
+				gameIntent.putExtra("rightbuttonid", mButtonsId[c.getInt(3)-1]);
 				if (c.getInt(6)==1) {
-					mGameIntent.putExtra("righthandid", R.id.btn_righthand);
+					gameIntent.putExtra("righthandid", R.id.btn_righthand);
 				} else {
-					mGameIntent.putExtra("righthandid", R.id.btn_lefthand);
+					gameIntent.putExtra("righthandid", R.id.btn_lefthand);
 				}
 			}
-			mGameIntent.putExtra("name", c.getString(2));
+			gameIntent.putExtra("name", c.getString(2));
 			// Column 5 holds a string resource id, not text.
-			mGameIntent.putExtra("desc", getResources().getString(c.getInt(5)));
-			mGameIntent.putExtra("sound", c.getInt(7));
+			gameIntent.putExtra("desc", getResources().getString(c.getInt(5)));
+			gameIntent.putExtra("sound", c.getInt(7));
 		}
 		c.close();
-		mGrabs.close();
-		startActivity(mGameIntent);
+		grabs.close();
+		startActivity(gameIntent);
 	}
 	
 	public void onClick(View v) {
