@@ -226,7 +226,7 @@ public class GameActivity extends Activity implements OnClickListener{
 	      RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    // The ad banner sits at 18% of the width and 49% of the height; on 480x800 that gives
 	    // margins of 86 left and 392 top.
-	    params.setMargins(Integer.valueOf((int)(mWidth*0.18)), Integer.valueOf((int)(mHeight*0.49)), 0, 0);
+	    params.setMargins((int)(mWidth*0.18), (int)(mHeight*0.49), 0, 0);
 	    rlMain.addView(mAdView, params);
 	    mAdView.loadAd(new AdRequest());
 	    

@@ -59,8 +59,6 @@ public String getItem(int position)
 }
 @Override
 public void onClick(View v) {
-	int i = 5;
-	int j = i + 1;
 }
 
 }

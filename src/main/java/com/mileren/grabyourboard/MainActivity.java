@@ -42,12 +42,12 @@ import java.util.Map;
 import java.util.Random;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -509,7 +509,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		if (deal) {
 			ContentValues values = new ContentValues();
-			values.put("grab", Integer.valueOf(grab));
+			values.put("grab", grab);
 			mGrabs.insert("usedgrabs", null, values);
 		}
 
@@ -681,7 +681,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			    post.setParams(param);
 
-			    BasicHttpResponse response=(BasicHttpResponse)client.execute(post);
+			    HttpResponse response=client.execute(post);
 
 			    StatusLine statusline = response.getStatusLine();
 			    int statuscode = statusline.getStatusCode();
