@@ -55,8 +55,8 @@ import org.apache.http.util.ByteArrayBuffer;
 
 public class MainActivity extends Activity implements View.OnClickListener {
 	/**
-	 * Created on the main thread, so handleMessage runs there and may touch mPD; Th posts its
-	 * progress through it.
+	 * Created on the main thread, so handleMessage runs there and may touch mPD; DownloadThread
+	 * posts its progress through it.
 	 */
 	final Handler handler = new Handler() {
 		@Override
@@ -298,8 +298,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         for (int i=0; i < mList.size(); i++) {
         	m = mList.get(i);
     		// The local path is prefix plus name, e.g. "wk" and "Ollie" give
-    		// /sdcard/grabyourboard/wkOllie.png. loadPictures and Th build the same path, so all
-    		// three must stay in step.
+    		// /sdcard/grabyourboard/wkOllie.png. loadPictures and DownloadThread build the same path,
+    		// so all three must stay in step.
     		fileName = "/sdcard/grabyourboard/" + m.get("pref") + m.get("name") + ".png";
     		file = new File(fileName);
     		// One missing file is enough to offer the download, so the scan stops at the first
@@ -320,17 +320,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void loadPictures () {
-		AsynkDownload d2;
-		Map<String, String> m2;
+		AsynkDownload download;
+		Map<String, String> m;
 		for (int i=0; i < mList.size(); i++) {
-			m2 = mList.get(i);
-			String url = m2.get("uri");
-			String fileName = "/sdcard/grabyourboard/" + m2.get("pref") + m2.get("name") + ".png";
+			m = mList.get(i);
+			String url = m.get("uri");
+			String fileName = "/sdcard/grabyourboard/" + m.get("pref") + m.get("name") + ".png";
 
-			File file1 = new File(fileName);
-			if (!file1.exists()) {
-				d2 = new AsynkDownload();
-				d2.execute(fileName, url);
+			File file = new File(fileName);
+			if (!file.exists()) {
+				download = new AsynkDownload();
+				download.execute(fileName, url);
 			}
 		}
 	}
@@ -352,7 +352,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     					// has assigned mPD before the handler's first message arrives.
     					showDialog(IDD_DOWNLOAD);
 
-						Th thread = new Th (handler);
+						DownloadThread thread = new DownloadThread (handler);
 						thread.start();
 					}
 				});
@@ -692,17 +692,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					InputStream is=entity.getContent();
 
 					BufferedInputStream bis = new BufferedInputStream(is);
-					ByteArrayBuffer baf1 = new ByteArrayBuffer(50);
+					ByteArrayBuffer baf = new ByteArrayBuffer(50);
 					int current = 0;
 					// The whole body is buffered before the file is opened. A failure mid-transfer
 					// therefore leaves no file, and the next launch sees the picture as missing
 					// again.
 					while((current = bis.read()) != -1){
-						   baf1.append((byte)current);
+						   baf.append((byte)current);
 					}
 
-					try (FileOutputStream fos1 = new FileOutputStream(file)) {
-						fos1.write(baf1.toByteArray());
+					try (FileOutputStream fos = new FileOutputStream(file)) {
+						fos.write(baf.toByteArray());
 					}
 
 					Log.e("Success", fileName);
@@ -744,21 +744,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Downloads every missing picture in list order on its own thread and posts progress after
 	 * each one.
 	 */
-	class Th extends Thread {
+	class DownloadThread extends Thread {
 		Handler handler;
-		public Th(Handler handler) {
+		public DownloadThread(Handler handler) {
 			this.handler = handler;
 		}
 		@Override
 		public void run() {
-			Map<String, String> m2;
+			Map<String, String> m;
 			for (int i=0; i < mList.size(); i++) {
-				m2 = mList.get(i);
-				String url = m2.get("uri");
-				String fileName = "/sdcard/grabyourboard/" + m2.get("pref") + m2.get("name") + ".png";
+				m = mList.get(i);
+				String url = m.get("uri");
+				String fileName = "/sdcard/grabyourboard/" + m.get("pref") + m.get("name") + ".png";
 
-				File file1 = new File(fileName);
-				if (!file1.exists()) {
+				File file = new File(fileName);
+				if (!file.exists()) {
 					Utils.DownloadFromUrl(url, fileName);
 
 					Bundle b = new Bundle();
