@@ -14,7 +14,8 @@ public class DBHelper extends SQLiteOpenHelper {
 public static final String DB_NAME = "grabs.db";
 
 /**
- * Full appends a prefix, a name and ".png" to this path, so it must keep its trailing slash.
+ * Full and MainActivity append a prefix, a name and ".png" to this path, so it must keep its
+ * trailing slash.
  */
 public static final String DIR = "/sdcard/grabyourboard/";
 

@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	    cursor.close();        
 	    db.close();
 
-	    File dir = new File("/sdcard/grabyourboard/");
+	    File dir = new File(DBHelper.DIR);
 	    if(!dir.exists()) {
 	        dir.mkdirs();
 	    }
@@ -300,7 +300,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     		// The local path is prefix plus name, e.g. "wk" and "Ollie" give
     		// /sdcard/grabyourboard/wkOllie.png. loadPictures and DownloadThread build the same path,
     		// so all three must stay in step.
-    		fileName = "/sdcard/grabyourboard/" + m.get("pref") + m.get("name") + ".png";
+    		fileName = DBHelper.DIR + m.get("pref") + m.get("name") + ".png";
     		file = new File(fileName);
     		// One missing file is enough to offer the download, so the scan stops at the first
     		// one.
@@ -325,7 +325,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		for (int i=0; i < mList.size(); i++) {
 			m = mList.get(i);
 			String url = m.get("uri");
-			String fileName = "/sdcard/grabyourboard/" + m.get("pref") + m.get("name") + ".png";
+			String fileName = DBHelper.DIR + m.get("pref") + m.get("name") + ".png";
 
 			File file = new File(fileName);
 			if (!file.exists()) {
@@ -755,7 +755,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			for (int i=0; i < mList.size(); i++) {
 				m = mList.get(i);
 				String url = m.get("uri");
-				String fileName = "/sdcard/grabyourboard/" + m.get("pref") + m.get("name") + ".png";
+				String fileName = DBHelper.DIR + m.get("pref") + m.get("name") + ".png";
 
 				File file = new File(fileName);
 				if (!file.exists()) {
